@@ -70,6 +70,7 @@ public class UnityPlayerLifecycleActivity extends UnityPlayerActivity
         // already use them.
         Lifecycle.gActivity = this;
         Lifecycle.gContentView = mUnityPlayer;
+        Lifecycle.gApplicationContext = getApplicationContext();
         lifecycleBuffer = new LifecycleBuffer(Lifecycle.gActors.getAgent());
         lifecycleBuffer.onCreate(savedInstanceState);
     }

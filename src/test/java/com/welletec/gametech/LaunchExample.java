@@ -2,14 +2,13 @@ package com.welletec.gametech;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.welletec.app.Launcher;
 import com.welletec.app.UnityPlayerLifecycleActivity;
 import com.welletec.gametech.activity.Lifecycle;
-import com.welletec.gametech.activity.lifecycle.LifecycleActor;
+import com.welletec.gametech.activity.lifecycle.RecordingActor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,32 +18,17 @@ import org.robolectric.shadows.ShadowLog;
 
 /**
  * The start (not part of the test suite): launches the game's activity as Android does, registers
- * an actor that prints what reaches it, does what the game's scripts do, and prints the results.
+ * an actor that records what reaches it, does what the game's scripts do, and prints the results.
  * Run it with: mvn -q test -Dtest=LaunchExample
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchExample {
-    static class PrintingActor extends LifecycleActor {
-        @Override public void onCreate(Bundle savedInstanceState) { print("onCreate"); }
-        @Override public void onWindowFocusChanged(boolean hasFocus) { print("onWindowFocusChanged " + hasFocus); }
-        @Override public void onRestart() { print("onRestart"); }
-        @Override public void onStart() { print("onStart"); }
-        @Override public void onResume() { print("onResume"); }
-        @Override public void onPause() { print("onPause"); }
-        @Override public void onStop() { print("onStop"); }
-        @Override public void onDestroy() { print("onDestroy"); }
-
-        private static void print(String callback) {
-            System.out.println("actor: " + callback);
-        }
-    }
-
     @Test
     public void run() throws Exception {
         ActivityController<UnityPlayerLifecycleActivity> controller = Launcher.launch().setup();
         controller.windowFocusChanged(true);
         System.out.println("started " + Lifecycle.gActivity.getClass().getName());
-        PrintingActor actor = new PrintingActor();
+        RecordingActor actor = new RecordingActor();
         Lifecycle.gActors.addActor(actor);
 
         controller.get().awake();
@@ -60,6 +44,9 @@ public class LaunchExample {
         controller.get().finish();
         controller.stop().destroy();
         Lifecycle.gActors.removeActor(actor);
+        for (String callback : actor.calls) {
+            System.out.println("actor: " + callback);
+        }
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
             System.out.println("sent to Unity: " + item.msg);
         }

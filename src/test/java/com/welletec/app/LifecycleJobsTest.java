@@ -84,10 +84,10 @@ public class LifecycleJobsTest {
     @Test
     public void nothingReachesAnActorBeforeAwakeAndBackPressFallsToThePlatform() throws Exception {
         RecordingActor actor = register(true);
-        ActivityController<UnityPlayerLifecycleActivity> controller = Launcher.launch().setup().windowFocusChanged(true);
+        ActivityController<UnityPlayerLifecycleActivity> controller = Launcher.launch().setup();
         controller.get().onBackPressed();
         assertTrue(controller.get().isFinishing());
-        controller.windowFocusChanged(false).pause().stop().destroy();
+        controller.pause().stop().destroy();
         assertEquals(Collections.emptyList(), actor.calls);
     }
 

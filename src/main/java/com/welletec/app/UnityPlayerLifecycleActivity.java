@@ -79,10 +79,14 @@ public class UnityPlayerLifecycleActivity extends UnityPlayerActivity
     protected void onDestroy()
     {
         // Actors are torn down while gActivity and gContentView still point at this instance, and
-        // before super.onDestroy runs.
+        // before super.onDestroy runs. An older instance destroyed after a newer one was created
+        // leaves the actors alone.
         if (lifecycleBuffer != null)
         {
-            lifecycleBuffer.onDestroy();
+            if (Lifecycle.gActivity == this)
+            {
+                lifecycleBuffer.onDestroy();
+            }
             lifecycleBuffer = null;
         }
         if (Lifecycle.gActivity == this)

@@ -97,9 +97,11 @@ public class LifecycleJobsTest {
         RecordingActor actor = register(false);
         ActivityController<UnityPlayerLifecycleActivity> second = Launcher.launch().create();
         first.saveInstanceState(new Bundle());
-        second.destroy();
         first.destroy();
-        assertEquals(Arrays.asList("onCreate", "onDestroy"), actor.calls);
+        assertEquals(Arrays.asList("onCreate"), actor.calls);
+        second.get().awake();
+        shadowOf(Looper.getMainLooper()).idle();
+        second.destroy();
     }
 
     @Test

@@ -78,7 +78,7 @@ public class PrivacyCMPHelper {
                 }
                 ConsentDebugSettings debugSettings = (new ConsentDebugSettings.Builder(Lifecycle.gActivity)).build();
                 ConsentRequestParameters params = (new ConsentRequestParameters.Builder()).setConsentDebugSettings(debugSettings).build();
-                // If the update itself fails, no message is sent to Unity.
+                // If the update itself fails, only OnCMPLoadError is sent.
                 PrivacyCMPHelper.getConsentInformation().requestConsentInfoUpdate(Lifecycle.gActivity, params, () -> {
                     UserMessagingPlatform.loadAndShowConsentFormIfRequired(Lifecycle.gActivity, formError -> {
                         // On a form error, OnCMPLoadError is sent first and OnCMPDidLoad still
@@ -91,6 +91,7 @@ public class PrivacyCMPHelper {
                         PrivacyCMPHelper.notifyDidLoad((PrivacyCMPHelper.getConsentInformation().getPrivacyOptionsRequirementStatus() == ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED) ? "True" : "False");
                     });
                 }, formError -> {
+                    PrivacyCMPHelper.notifyLoadError();
                 });
             }
         });

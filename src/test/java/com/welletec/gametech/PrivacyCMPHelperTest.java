@@ -73,7 +73,7 @@ public class PrivacyCMPHelperTest {
     }
 
     @Test
-    public void aFormErrorComesBeforeDidLoadAndAFailedUpdateSendsNothing() {
+    public void aFormErrorComesBeforeDidLoadAndAFailedUpdateSendsLoadError() {
         UserMessagingPlatform.setFormError(new FormError());
         PrivacyCMPHelper.requestConsentInfoUpdate();
         assertEquals(Arrays.asList("PrivacyHelper.OnCMPLoadError()", "PrivacyHelper.OnCMPDidLoad(False)"),
@@ -81,7 +81,7 @@ public class PrivacyCMPHelperTest {
 
         UserMessagingPlatform.setUpdateFailure(new FormError());
         PrivacyCMPHelper.requestConsentInfoUpdate();
-        assertEquals(Collections.emptyList(), unityMessagesAfterIdle());
+        assertEquals(Arrays.asList("PrivacyHelper.OnCMPLoadError()"), unityMessagesAfterIdle());
     }
 
     @Test

@@ -74,9 +74,9 @@ public class LifecycleBuffer extends LifecycleActor {
                 String desc = record.describeModification(actor);
                 Log.i("LifecycleMultiActor", desc);
             }
-            // A non-null result means another access had not finished. Any exception after this
-            // point, including the registration errors below or one thrown by an actor, skips
-            // clearAccessRecord. The next call then reports a clash.
+            // A non-null result means another access had not finished. An exception thrown by an
+            // actor after this point skips clearAccessRecord, and the next call then reports a
+            // clash. The registration errors below clear the record before they are thrown.
             return (AccessRecord)accessRecord.getAndSet(record);
         }
 
@@ -94,6 +94,7 @@ public class LifecycleBuffer extends LifecycleActor {
             }
             if (actors.contains(actor))
             {
+                clearAccessRecord();
                 throw new RuntimeException("Actor already registered");
             } else {
                 actors.add(actor);
@@ -321,6 +322,7 @@ public class LifecycleBuffer extends LifecycleActor {
                 // focus loss and destroy as applicable.
                 LifecycleBuffer.unwindActorState(buffer, actor);
             } else {
+                clearAccessRecord();
                 throw new RuntimeException("Actor was not registered");
             }
             clearAccessRecord();

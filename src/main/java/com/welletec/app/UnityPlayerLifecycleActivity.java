@@ -18,11 +18,6 @@ public class UnityPlayerLifecycleActivity extends UnityPlayerActivity
 {
     private LifecycleBuffer lifecycleBuffer;
 
-    static LifecycleBuffer getLifecycleBuffer(UnityPlayerLifecycleActivity activity)
-    {
-        return activity.lifecycleBuffer;
-    }
-
     /**
      * Until this runs, the buffer only records lifecycle state and forwards nothing. The runnable
      * is posted, so onDestroy may already have cleared the buffer by the time it runs; the null
@@ -34,9 +29,9 @@ public class UnityPlayerLifecycleActivity extends UnityPlayerActivity
             @Override
             public void run()
             {
-                if (getLifecycleBuffer(UnityPlayerLifecycleActivity.this) != null)
+                if (lifecycleBuffer != null)
                 {
-                    getLifecycleBuffer(UnityPlayerLifecycleActivity.this).preconditionMet();
+                    lifecycleBuffer.preconditionMet();
                 }
             }
         });

@@ -31,16 +31,6 @@ public class LifecycleBuffer extends LifecycleActor {
         return new Agency();
     }
 
-    static void replayActorState(LifecycleBuffer buffer, LifecycleActor actor)
-    {
-        buffer.replayStateTo(actor);
-    }
-
-    static void unwindActorState(LifecycleBuffer buffer, LifecycleActor actor)
-    {
-        buffer.unwindStateFrom(actor);
-    }
-
     /**
      * Fans callbacks out to registered actors. Its own buffer wraps it and has its precondition
      * met from construction, so the buffer always tracks the current state. Actors added later are
@@ -101,7 +91,7 @@ public class LifecycleBuffer extends LifecycleActor {
                 // Brings the new actor up to the current state. Its onCreate receives null once
                 // the bundle has already been delivered, because the buffer drops it after
                 // forwarding.
-                LifecycleBuffer.replayActorState(buffer, actor);
+                buffer.replayStateTo(actor);
             }
             clearAccessRecord();
         }
@@ -320,7 +310,7 @@ public class LifecycleBuffer extends LifecycleActor {
             {
                 // Takes the removed actor down from the current state, so it sees pause, stop,
                 // focus loss and destroy as applicable.
-                LifecycleBuffer.unwindActorState(buffer, actor);
+                buffer.unwindStateFrom(actor);
             } else {
                 clearAccessRecord();
                 throw new RuntimeException("Actor was not registered");

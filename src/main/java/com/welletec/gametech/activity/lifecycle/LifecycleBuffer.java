@@ -38,12 +38,12 @@ public class LifecycleBuffer extends LifecycleActor {
      */
     private static class Agency extends LifecycleActor implements MultiActor {
 
-        private ArrayList actors = new ArrayList<LifecycleActor>();
+        private ArrayList<LifecycleActor> actors = new ArrayList<LifecycleActor>();
         /**
          * Holds the access in progress. Finding an earlier record means a call overlapped another,
          * either from another thread or re-entered from inside an actor callback.
          */
-        private AtomicReference accessRecord = new AtomicReference<AccessRecord>();
+        private AtomicReference<AccessRecord> accessRecord = new AtomicReference<AccessRecord>();
         LifecycleBuffer buffer;
 
         Agency() {
@@ -67,7 +67,7 @@ public class LifecycleBuffer extends LifecycleActor {
             // A non-null result means another access had not finished. An exception thrown by an
             // actor after this point skips clearAccessRecord, and the next call then reports a
             // clash. The registration errors below clear the record before they are thrown.
-            return (AccessRecord)accessRecord.getAndSet(record);
+            return accessRecord.getAndSet(record);
         }
 
         private boolean isNotGlobalAgency() {

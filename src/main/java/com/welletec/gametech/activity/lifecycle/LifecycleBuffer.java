@@ -7,7 +7,6 @@ import android.util.Log;
 import com.welletec.gametech.activity.Lifecycle;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -110,9 +109,8 @@ public class LifecycleBuffer extends LifecycleActor {
             }
             // Actors are called in registration order. On the global agency, adding or removing an
             // actor from inside a callback is reported as a clash.
-            for (Iterator<LifecycleActor> iter = actors.iterator(); iter.hasNext(); )
+            for (LifecycleActor actor : actors)
             {
-                LifecycleActor actor = iter.next();
                 actor.onActivityResult(requestCode, resultCode, data);
             }
             clearAccessRecord();
@@ -127,9 +125,8 @@ public class LifecycleBuffer extends LifecycleActor {
             }
             // The first actor returning true consumes the event, and the remaining actors are not
             // called.
-            for (Iterator<LifecycleActor> iter = actors.iterator(); iter.hasNext(); )
+            for (LifecycleActor actor : actors)
             {
-                LifecycleActor actor = iter.next();
                 if (actor.onBackPressed())
                 {
                     clearAccessRecord();
@@ -148,9 +145,8 @@ public class LifecycleBuffer extends LifecycleActor {
             {
                 throw new RuntimeException(clash.describeAccess(), clash.trace);
             }
-            for (Iterator<LifecycleActor> iter = actors.iterator(); iter.hasNext(); )
+            for (LifecycleActor actor : actors)
             {
-                LifecycleActor actor = iter.next();
                 actor.onCreate(savedInstanceState);
             }
             clearAccessRecord();
@@ -164,9 +160,8 @@ public class LifecycleBuffer extends LifecycleActor {
             {
                 throw new RuntimeException(clash.describeAccess(), clash.trace);
             }
-            for (Iterator<LifecycleActor> iter = actors.iterator(); iter.hasNext(); )
+            for (LifecycleActor actor : actors)
             {
-                LifecycleActor actor = iter.next();
                 actor.onDestroy();
             }
             clearAccessRecord();
@@ -180,9 +175,8 @@ public class LifecycleBuffer extends LifecycleActor {
             {
                 throw new RuntimeException(clash.describeAccess(), clash.trace);
             }
-            for (Iterator<LifecycleActor> iter = actors.iterator(); iter.hasNext(); )
+            for (LifecycleActor actor : actors)
             {
-                LifecycleActor actor = iter.next();
                 actor.onPause();
             }
             clearAccessRecord();
@@ -195,9 +189,8 @@ public class LifecycleBuffer extends LifecycleActor {
             {
                 throw new RuntimeException(clash.describeAccess(), clash.trace);
             }
-            for (Iterator<LifecycleActor> iter = actors.iterator(); iter.hasNext(); )
+            for (LifecycleActor actor : actors)
             {
-                LifecycleActor actor = iter.next();
                 actor.onRestart();
             }
             clearAccessRecord();
@@ -211,9 +204,8 @@ public class LifecycleBuffer extends LifecycleActor {
             {
                 throw new RuntimeException(clash.describeAccess(), clash.trace);
             }
-            for (Iterator<LifecycleActor> iter = actors.iterator(); iter.hasNext(); )
+            for (LifecycleActor actor : actors)
             {
-                LifecycleActor actor = iter.next();
                 actor.onRestoreInstanceState(savedInstanceState);
             }
             clearAccessRecord();
@@ -227,9 +219,8 @@ public class LifecycleBuffer extends LifecycleActor {
             {
                 throw new RuntimeException(clash.describeAccess(), clash.trace);
             }
-            for (Iterator<LifecycleActor> iter = actors.iterator(); iter.hasNext(); )
+            for (LifecycleActor actor : actors)
             {
-                LifecycleActor actor = iter.next();
                 actor.onResume();
             }
             clearAccessRecord();
@@ -243,9 +234,8 @@ public class LifecycleBuffer extends LifecycleActor {
             {
                 throw new RuntimeException(clash.describeAccess(), clash.trace);
             }
-            for (Iterator<LifecycleActor> iter = actors.iterator(); iter.hasNext(); )
+            for (LifecycleActor actor : actors)
             {
-                LifecycleActor actor = iter.next();
                 actor.onSaveInstanceState(outState);
             }
             clearAccessRecord();
@@ -259,9 +249,8 @@ public class LifecycleBuffer extends LifecycleActor {
             {
                 throw new RuntimeException(clash.describeAccess(), clash.trace);
             }
-            for (Iterator<LifecycleActor> iter = actors.iterator(); iter.hasNext(); )
+            for (LifecycleActor actor : actors)
             {
-                LifecycleActor actor = iter.next();
                 actor.onStart();
             }
             clearAccessRecord();
@@ -275,9 +264,8 @@ public class LifecycleBuffer extends LifecycleActor {
             {
                 throw new RuntimeException(clash.describeAccess(), clash.trace);
             }
-            for (Iterator<LifecycleActor> iter = actors.iterator(); iter.hasNext(); )
+            for (LifecycleActor actor : actors)
             {
-                LifecycleActor actor = iter.next();
                 actor.onStop();
             }
             clearAccessRecord();
@@ -291,9 +279,8 @@ public class LifecycleBuffer extends LifecycleActor {
             {
                 throw new RuntimeException(clash.describeAccess(), clash.trace);
             }
-            for (Iterator<LifecycleActor> iter = actors.iterator(); iter.hasNext(); )
+            for (LifecycleActor actor : actors)
             {
-                LifecycleActor actor = iter.next();
                 actor.onWindowFocusChanged(hasFocus);
             }
             clearAccessRecord();

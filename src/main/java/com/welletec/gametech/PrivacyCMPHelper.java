@@ -18,27 +18,7 @@ import com.unity3d.player.UnityPlayer;
  */
 @Keep
 public class PrivacyCMPHelper {
-    private static ConsentInformation gConsentInformation;
-
-    static ConsentInformation getConsentInformation() {
-        return gConsentInformation;
-    }
-
-    static void setConsentInformation(ConsentInformation ci) {
-        gConsentInformation = ci;
-    }
-
-    static void notifyDidLoad(String canRequestAds) {
-        sendDidLoadMessage(canRequestAds);
-    }
-
-    static void notifyLoadError() {
-        sendLoadErrorMessage();
-    }
-
-    static void notifyOptionsComplete() {
-        sendOptionsCompleteMessage();
-    }
+    static ConsentInformation gConsentInformation;
 
     @Keep
     static void presentPrivacyOptionsForm() {
@@ -48,10 +28,10 @@ public class PrivacyCMPHelper {
                 // Shows the form only after requestConsentInfoUpdate has created the consent
                 // information. Otherwise the request is dropped and Unity never receives
                 // OnPrivacyOptionsComplete.
-                if (PrivacyCMPHelper.getConsentInformation() != null) {
+                if (gConsentInformation != null) {
                     UserMessagingPlatform.showPrivacyOptionsForm(Lifecycle.gActivity, formError -> {
                         // Sent whether or not formError is set.
-                        PrivacyCMPHelper.notifyOptionsComplete();
+                        sendOptionsCompleteMessage();
                     });
                 }
             }
@@ -73,25 +53,25 @@ public class PrivacyCMPHelper {
             @Override
             public void run() {
                 // Created once, then reused by later calls.
-                if (PrivacyCMPHelper.getConsentInformation() == null) {
-                    PrivacyCMPHelper.setConsentInformation(UserMessagingPlatform.getConsentInformation(Lifecycle.gApplicationContext));
+                if (gConsentInformation == null) {
+                    gConsentInformation = UserMessagingPlatform.getConsentInformation(Lifecycle.gApplicationContext);
                 }
-                ConsentDebugSettings debugSettings = (new ConsentDebugSettings.Builder(Lifecycle.gActivity)).build();
-                ConsentRequestParameters params = (new ConsentRequestParameters.Builder()).setConsentDebugSettings(debugSettings).build();
+                ConsentDebugSettings debugSettings = new ConsentDebugSettings.Builder(Lifecycle.gActivity).build();
+                ConsentRequestParameters params = new ConsentRequestParameters.Builder().setConsentDebugSettings(debugSettings).build();
                 // If the update itself fails, only OnCMPLoadError is sent.
-                PrivacyCMPHelper.getConsentInformation().requestConsentInfoUpdate(Lifecycle.gActivity, params, () -> {
+                gConsentInformation.requestConsentInfoUpdate(Lifecycle.gActivity, params, () -> {
                     UserMessagingPlatform.loadAndShowConsentFormIfRequired(Lifecycle.gActivity, formError -> {
                         // On a form error, OnCMPLoadError is sent first and OnCMPDidLoad still
                         // follows.
                         if (formError != null) {
-                            PrivacyCMPHelper.notifyLoadError();
+                            sendLoadErrorMessage();
                         }
                         // Sends "True" only when privacy options are REQUIRED, and "False" for
                         // every other status.
-                        PrivacyCMPHelper.notifyDidLoad((PrivacyCMPHelper.getConsentInformation().getPrivacyOptionsRequirementStatus() == ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED) ? "True" : "False");
+                        sendDidLoadMessage((gConsentInformation.getPrivacyOptionsRequirementStatus() == ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED) ? "True" : "False");
                     });
                 }, formError -> {
-                    PrivacyCMPHelper.notifyLoadError();
+                    sendLoadErrorMessage();
                 });
             }
         });

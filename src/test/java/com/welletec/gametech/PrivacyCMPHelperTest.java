@@ -38,7 +38,7 @@ public class PrivacyCMPHelperTest {
 
     @Before
     public void launch() throws Exception {
-        PrivacyCMPHelper.setConsentInformation(null);
+        PrivacyCMPHelper.gConsentInformation = null;
         controller = Launcher.launch().setup();
     }
 
@@ -64,12 +64,12 @@ public class PrivacyCMPHelperTest {
     public void requestConsentInfoUpdateTellsUnityWhetherPrivacyOptionsAreRequired() {
         PrivacyCMPHelper.requestConsentInfoUpdate();
         assertEquals(Arrays.asList("PrivacyHelper.OnCMPDidLoad(False)"), unityMessagesAfterIdle());
-        ConsentInformation created = PrivacyCMPHelper.getConsentInformation();
+        ConsentInformation created = PrivacyCMPHelper.gConsentInformation;
 
         UserMessagingPlatform.setPrivacyOptionsRequirementStatus(ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED);
         PrivacyCMPHelper.requestConsentInfoUpdate();
         assertEquals(Arrays.asList("PrivacyHelper.OnCMPDidLoad(True)"), unityMessagesAfterIdle());
-        assertSame(created, PrivacyCMPHelper.getConsentInformation());
+        assertSame(created, PrivacyCMPHelper.gConsentInformation);
     }
 
     @Test

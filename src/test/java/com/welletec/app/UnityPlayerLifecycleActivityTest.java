@@ -28,12 +28,12 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The lifecycle jobs, through the activity started from the launch intent and the global agency.
+ * Lifecycle forwarding, through the activity started from the launch intent and the global agency.
  * Each test takes its actors off Lifecycle.gActors again and ends its activities with the focus
  * lost, so the global agency is left as it was found.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LifecycleJobsTest {
+public class UnityPlayerLifecycleActivityTest {
     private final List<RecordingActor> registered = new ArrayList<>();
 
     private RecordingActor register(boolean consumesBackPress) {
